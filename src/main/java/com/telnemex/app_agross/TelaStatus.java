@@ -21,7 +21,7 @@ import java.net.InetAddress;
 public class TelaStatus extends Activity {
 
 	Button sair;
-	String Address = "192.168.4.1";
+	String Address = MyApplication.endereco_placa;
 	String dadoEnvio = "99,96,1,C";
 	DatagramPacket send_packet;
 	InetAddress IPAddress;

@@ -1,0 +1,6 @@
+// Stand-in for Realm's library (io.realm).
+package io.realm;
+
+public enum Sort {
+    ASCENDING, DESCENDING
+}
