@@ -138,8 +138,8 @@ public class SelecionaReceitaCarregar extends Activity {
                         sim.setOnClickListener(view -> {
                             dialog.cancel();
                             SharedPreferences.Editor editor = sharedPreferences.edit();
-                            // Saves the chosen spinner position under "pos" before leaving.
-                            editor.putInt("pos", spinTratos.getSelectedItemPosition());
+                            // Saves the chosen spinner position under "posicao_spin" before leaving.
+                            editor.putInt("posicao_spin", spinTratos.getSelectedItemPosition());
                             editor.apply();
                             // The load is written before the next activity starts, so the id sent
                             // as "codigo" already exists in the database.

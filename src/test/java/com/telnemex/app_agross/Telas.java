@@ -1,0 +1,103 @@
+package com.telnemex.app_agross;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the tests do as a user: find a view by its text, click it, follow the screen that opened,
+ * and let the main thread run.
+ */
+class Telas {
+
+    static void roda() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main thread run until the condition holds (worker threads, sockets). */
+    static void espera(BooleanSupplier condicao) {
+        long fim = System.currentTimeMillis() + 10000;
+        while (!condicao.getAsBoolean()) {
+            if (System.currentTimeMillis() > fim)
+                fail("tempo esgotado");
+            roda();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static View procura(View v, String texto) {
+        if (v instanceof TextView && texto.contentEquals(((TextView) v).getText()) && v.isShown())
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View achado = procura(((ViewGroup) v).getChildAt(i), texto);
+                if (achado != null)
+                    return achado;
+            }
+        return null;
+    }
+
+    static void clica(View raiz, String texto) {
+        View v = procura(raiz, texto);
+        if (v == null)
+            fail("sem \"" + texto + "\" na tela");
+        v.performClick();
+        roda();
+    }
+
+    static void clica(Activity a, String texto) {
+        clica(a.getWindow().getDecorView(), texto);
+    }
+
+    static Dialog dialogo() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks a button of the dialog on top. */
+    static void responde(String texto) {
+        clica(dialogo().getWindow().getDecorView(), texto);
+    }
+
+    static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void digita(Activity a, int id, String texto) {
+        ((TextView) a.findViewById(id)).setText(texto);
+    }
+
+    /** Opens the screen that the activity started, as Android would. */
+    static <T extends Activity> T abriu(Activity a, Class<T> tela) {
+        Intent it = shadowOf(a).getNextStartedActivity();
+        assertEquals(tela.getName(), it.getComponent().getClassName());
+        return abre(tela, it);
+    }
+
+    static <T extends Activity> T abre(Class<T> tela, Intent it) {
+        ActivityController<T> c = Robolectric.buildActivity(tela, it).setup();
+        roda();
+        return c.get();
+    }
+
+    static <T extends Activity> T abre(Class<T> tela) {
+        return abre(tela, null);
+    }
+}
