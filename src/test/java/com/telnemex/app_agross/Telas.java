@@ -71,6 +71,34 @@ class Telas {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The list dialog (androidx) with that title that is showing. */
+    static androidx.appcompat.app.AlertDialog lista(String titulo) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof androidx.appcompat.app.AlertDialog && d.isShowing() && procura(d.getWindow().getDecorView(), titulo) != null)
+                return (androidx.appcompat.app.AlertDialog) d;
+        return null;
+    }
+
+    /** Picks a row of the list dialog with that title. */
+    static void escolhe(String titulo, int linha) {
+        espera(() -> lista(titulo) != null);
+        android.widget.ListView l = lista(titulo).getListView();
+        l.performItemClick(l.getChildAt(linha), linha, linha);
+        roda();
+    }
+
+    /** Waits for a dialog showing that text. */
+    static Dialog espera(String texto) {
+        Dialog[] achado = new Dialog[1];
+        espera(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && procura(d.getWindow().getDecorView(), texto) != null)
+                    achado[0] = d;
+            return achado[0] != null;
+        });
+        return achado[0];
+    }
+
     /** Clicks a button of the dialog on top. */
     static void responde(String texto) {
         clica(dialogo().getWindow().getDecorView(), texto);
