@@ -24,6 +24,20 @@ import org.robolectric.shadows.ShadowDialog;
  */
 class Telas {
 
+    static {
+        // The host's part: on Android, Retrofit hands its callbacks to the main thread. It knows
+        // Android by the VM's name, which on this JVM is not "Dalvik".
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Telas.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     static void roda() {
         shadowOf(Looper.getMainLooper()).idle();
     }
