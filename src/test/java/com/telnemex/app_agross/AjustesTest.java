@@ -39,7 +39,7 @@ public class AjustesTest {
         assertNull(procura(curto.getWindow().getDecorView(), "AJUSTES DO APLICATIVO"));
         assertNull(procura(curto.getWindow().getDecorView(), "AJUSTE DE BALANÇA"));
         clica(curto, "ITENS");
-        abriu(curto, TelaItens.class);
+        iniciou(curto, TelaItens.class);
 
         TelaAjustes longo = ajustes(1);
         for (String m : MENUS_DADOS)
@@ -47,9 +47,9 @@ public class AjustesTest {
         clica(longo, "AJUSTE DE BALANÇA");
         assertEquals("Para AJUSTE DE BALANÇA mantenha o botão pressionado.", ShadowToast.getTextOfLatestToast());
         longo.findViewById(R.id.btn_menu_ajustes_calibra).performLongClick();
-        abriu(longo, AjusteBalanca.class);
+        iniciou(longo, AjusteBalanca.class);
         clica(longo, "AJUSTES DO APLICATIVO");
-        abriu(longo, TelaAjustesApp.class);
+        iniciou(longo, TelaAjustesApp.class);
     }
 
     @Test

@@ -74,7 +74,7 @@ public class PortalTest {
     public void exportaParaOPainelEscolhido() throws Exception {
         TelaArquivo semToken = abre(TelaArquivo.class);
         clica(semToken, "EXPORTAR");
-        abriu(semToken, LoginActivity.class);
+        iniciou(semToken, LoginActivity.class);
 
         OperarTest.trato(realm);
         TelaArquivo a = comToken();
@@ -98,7 +98,7 @@ public class PortalTest {
         portal.enqueue(new MockResponse().setResponseCode(401));
         clica(a, "EXPORTAR");
         espera(() -> org.robolectric.Shadows.shadowOf(a).peekNextStartedActivity() != null);
-        abriu(a, LoginActivity.class);
+        iniciou(a, LoginActivity.class);
     }
 
     io.realm.Realm realm = io.realm.Realm.getDefaultInstance();

@@ -126,14 +126,28 @@ class Telas {
         ((TextView) a.findViewById(id)).setText(texto);
     }
 
-    /** Opens the screen that the activity started, as Android would. */
-    static <T extends Activity> T abriu(Activity a, Class<T> tela) {
+    /** The intent of the screen that the activity started. */
+    static Intent iniciou(Activity a, Class<? extends Activity> tela) {
         Intent it = shadowOf(a).getNextStartedActivity();
         assertEquals(tela.getName(), it.getComponent().getClassName());
-        return abre(tela, it);
+        return it;
+    }
+
+    /** Opens the screen that the activity started, as Android would. */
+    static <T extends Activity> T abriu(Activity a, Class<T> tela) {
+        return abre(tela, iniciou(a, tela));
     }
 
     static <T extends Activity> T abre(Class<T> tela, Intent it) {
+        // Each test is a new process of the app, with new folders: FileProvider's cache of its
+        // roots, kept by the class, would still name the last test's.
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ActivityController<T> c = Robolectric.buildActivity(tela, it).setup();
         roda();
         return c.get();
