@@ -95,12 +95,7 @@ public class DescargaTest {
     @Test
     public void descargaManualMostraOPesoSemEscolherLote() throws Exception {
         try (PlacaDeTeste placa = new PlacaDeTeste()) {
-            MainActivity home = abre(MainActivity.class);
-            shadowOf(home).getNextStartedActivity();
-            home.findViewById(R.id.btn_descarregar).performLongClick();
-            responde("SIM");
-            ActivityController<Operar1Activity> c = Robolectric.buildActivity(Operar1Activity.class,
-                    shadowOf(home).getNextStartedActivity()).setup();
+            ActivityController<Operar1Activity> c = OperarTest.manual(R.id.btn_descarregar);
             Operar1Activity op = c.get();
             placa.proximo();
             leitura(op, "20,20,3200,0,0,C", "3200");

@@ -76,6 +76,15 @@ public class OperarTest {
         espera(() -> texto(op, R.id.txt_peso_carregar).equals(peso));
     }
 
+    /** A long press on the home screen's button and SIM open the manual operation. */
+    static ActivityController<Operar1Activity> manual(int botao) {
+        MainActivity home = abre(MainActivity.class);
+        shadowOf(home).getNextStartedActivity();
+        home.findViewById(botao).performLongClick();
+        responde("SIM");
+        return Robolectric.buildActivity(Operar1Activity.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
     static int fundo(View v) {
         return shadowOf(v.getBackground()).getCreatedFromResId();
     }
@@ -153,7 +162,9 @@ public class OperarTest {
                 () -> r.getPesos().clear(),
                 () -> t.setReceita(null)};
         for (int i = 0; i < avisos.length; i++) {
+            realm.beginTransaction();
             estragos[i].run();
+            realm.commitTransaction();
             SelecionaReceitaCarregar sel = abre(SelecionaReceitaCarregar.class);
             clica(sel, "INICIAR");
             assertEquals(avisos[i], org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -193,12 +204,7 @@ public class OperarTest {
     @Test
     public void cargaManualPesaSemReceitaETaraNoToqueLongo() throws Exception {
         try (PlacaDeTeste placa = new PlacaDeTeste()) {
-            MainActivity home = abre(MainActivity.class);
-            shadowOf(home).getNextStartedActivity();
-            home.findViewById(R.id.btn_carregar).performLongClick();
-            responde("SIM");
-            ActivityController<Operar1Activity> c = Robolectric.buildActivity(Operar1Activity.class,
-                    shadowOf(home).getNextStartedActivity()).setup();
+            ActivityController<Operar1Activity> c = manual(R.id.btn_carregar);
             Operar1Activity op = c.get();
             placa.proximo();
             leitura(op, "20,20,700,0,0,C", "700");
