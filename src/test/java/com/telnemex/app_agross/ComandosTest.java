@@ -120,7 +120,7 @@ public class ComandosTest {
         Thread placa = new Thread(() -> {
             try (DatagramSocket s = new DatagramSocket()) {
                 byte[] b = "99,96,12,34,C".getBytes();
-                for (int i = 0; i < 200 && !Thread.interrupted(); i++) {
+                for (int i = 0; i < 500 && !Thread.interrupted(); i++) {
                     s.send(new DatagramPacket(b, b.length, InetAddress.getLoopbackAddress(), 6554));
                     Thread.sleep(20);
                 }
