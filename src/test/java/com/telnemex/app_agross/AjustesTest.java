@@ -79,21 +79,9 @@ public class AjustesTest {
     }
 
     private void responderSenha(String senha) {
-        EditText campo = (EditText) procuraCampo(dialogo().getWindow().getDecorView());
+        EditText campo = (EditText) procura(dialogo().getWindow().getDecorView(), v -> v instanceof EditText);
         campo.setText(senha);
         responde("Ok");
-    }
-
-    private android.view.View procuraCampo(android.view.View v) {
-        if (v instanceof EditText)
-            return v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.view.View c = procuraCampo(((android.view.ViewGroup) v).getChildAt(i));
-                if (c != null)
-                    return c;
-            }
-        return null;
     }
 
     @Test

@@ -58,11 +58,15 @@ class Telas {
     }
 
     static View procura(View v, String texto) {
-        if (v instanceof TextView && texto.contentEquals(((TextView) v).getText()) && v.isShown())
+        return procura(v, w -> w instanceof TextView && texto.contentEquals(((TextView) w).getText()) && w.isShown());
+    }
+
+    static View procura(View v, java.util.function.Predicate<View> condicao) {
+        if (condicao.test(v))
             return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View achado = procura(((ViewGroup) v).getChildAt(i), texto);
+                View achado = procura(((ViewGroup) v).getChildAt(i), condicao);
                 if (achado != null)
                     return achado;
             }
