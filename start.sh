@@ -2,7 +2,7 @@
 # The start: the board stand-in in a network namespace of its own (TelaStatus binds UDP 5554 on
 # this machine), the portal stand-in on loopback, then the app as Android launches it, under
 # Robolectric, with its board address and portal URL pointed at them. Saves target/inicio.png and
-# prints the home screen's buttons. While it runs, `echo 1500 > target/placa.in` sets the load.
+# prints the home screen's buttons.
 set -e
 cd "$(dirname "$0")"
 ns=agross-placa

@@ -86,7 +86,7 @@ public class Realm {
 
     void observa(RealmResults<?> r) {
         synchronized (LOCK) {
-            if (!observados.contains(r))
+            if (observados.stream().noneMatch(o -> o == r))
                 observados.add(r);
         }
     }

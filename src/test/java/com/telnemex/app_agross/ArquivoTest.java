@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import io.realm.Realm;
 import io.realm.RealmObject;
 
@@ -38,11 +40,13 @@ public class ArquivoTest {
                 + realm.where(Receita.class).sort("id").findAll() + realm.where(Trato.class).sort("id").findAll();
     }
 
+    /** Picks the file as the system picker hands it back: a content:// URI of the app's provider. */
     private void importa(TelaArquivo a, File arquivo) {
         clica(a, "IMPORTAR ARQUIVO");
         ShadowActivity.IntentForResult escolha = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, escolha.intent.getAction());
-        shadowOf(a).receiveResult(escolha.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(arquivo)));
+        shadowOf(a).receiveResult(escolha.intent, Activity.RESULT_OK, new Intent().setData(
+                FileProvider.getUriForFile(a, "com.telnemex.app_agross.provider", arquivo)));
     }
 
     @Test
@@ -88,9 +92,10 @@ public class ArquivoTest {
 
     @Test
     public void arquivoQuebradoDizOErro() throws Exception {
-        File quebrado = File.createTempFile("quebrado", ".json");
-        Files.write(quebrado.toPath(), "{\"itens\":[{\"id\":1,".getBytes());
         TelaArquivo a = abre(TelaArquivo.class);
+        File quebrado = new File(a.getExternalFilesDir(null), "Agross App Mixer/quebrado.json");
+        quebrado.getParentFile().mkdirs();
+        Files.write(quebrado.toPath(), "{\"itens\":[{\"id\":1,".getBytes());
         importa(a, quebrado);
         espera(() -> {
             android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
