@@ -143,10 +143,7 @@ public class CadastrosTest {
         Item i = new Item();
         i.setId(id);
         i.setNome(nome);
-        realm.beginTransaction();
-        realm.insert(i);
-        realm.commitTransaction();
-        return i;
+        return OperarTest.guarda(realm, i);
     }
 
     @Test
@@ -200,9 +197,7 @@ public class CadastrosTest {
         Receita outra = new Receita();
         outra.setId(2);
         outra.setNome("RECRIA");
-        realm.beginTransaction();
-        realm.insert(outra);
-        realm.commitTransaction();
+        OperarTest.guarda(realm, outra);
         roda();
         ListView lista = tela.findViewById(R.id.lista_receitas);
         assertEquals(List.of("ENGORDA", "RECRIA"), linhas(lista));
@@ -228,9 +223,7 @@ public class CadastrosTest {
         r.setNome("ENGORDA");
         r.getItems().add(item(1, "MILHO"));
         r.getPesos().add(2.0);
-        realm.beginTransaction();
-        realm.insert(r);
-        realm.commitTransaction();
+        OperarTest.guarda(realm, r);
         clica(tela, "ADICIONAR");
         assertEquals("Não há lotes cadastrados!", ShadowToast.getTextOfLatestToast());
         novoLote("BEZERROS", "40", "25");
