@@ -1,7 +1,8 @@
 // Stand-in for the web portal (a sign-in service, not rebuilt here), run with
 // `java stubs/portal/Portal.java [port]`. It serves HTTPS on 127.0.0.1 with a certificate that it
-// makes at start with the JDK's keytool, and the routes that the app's services declare. Users and
-// their panels come from usuarios.txt beside this file.
+// makes at start with the JDK's keytool, in target/portal.p12 (password "agross"; the app's run
+// trusts it as its trust store), and the routes that the app's services declare. Users and their
+// panels come from usuarios.txt beside this file.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -34,10 +35,12 @@ public class Portal {
             if (!linha.isBlank() && !linha.startsWith("#"))
                 usuarios.put(linha.split(";")[0], (linha + " ").split(";"));
         }
-        File chaves = File.createTempFile("portal", ".p12");
+        File chaves = new File("target/portal.p12");
+        chaves.getParentFile().mkdirs();
         chaves.delete();
         new ProcessBuilder("keytool", "-genkeypair", "-alias", "portal", "-keyalg", "RSA", "-keystore", chaves.getPath(),
-                "-storetype", "PKCS12", "-storepass", "agross", "-dname", "CN=localhost", "-validity", "30")
+                "-storetype", "PKCS12", "-storepass", "agross", "-dname", "CN=localhost", "-validity", "30",
+                "-ext", "SAN=ip:127.0.0.1,dns:localhost")
                 .inheritIO().start().waitFor();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         ks.load(new FileInputStream(chaves), "agross".toCharArray());

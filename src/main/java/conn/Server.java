@@ -31,7 +31,7 @@ public class Server extends Thread {
 			// Datagrams longer than 24 bytes are truncated.
 			while (true) {
 				socket.receive(packet);
-				String txt = new String(packet.getData());
+				String txt = new String(packet.getData(), 0, packet.getLength());
 				mHandler.sendMessage(mHandler.obtainMessage(1, txt));
 
 			}

@@ -45,8 +45,8 @@ public class AlteraLote extends Activity {
 
         Button alterar = findViewById(R.id.btn_addlotes_salvar);
         alterar.setOnClickListener(v -> {
-            // This checks the untrimmed text, so a field holding only spaces passes this test.
-            if(nome.getText().toString().length() >= 1 && n_animais.getText().toString().length() >= 1 && kg_animal.getText().toString().length() >= 1){
+            // This checks the trimmed text, so a field holding only spaces fails this test.
+            if(nome.getText().toString().trim().length() >= 1 && n_animais.getText().toString().trim().length() >= 1 && kg_animal.getText().toString().trim().length() >= 1){
                 if (!new FiltroTexto().verifica(nome.getText().toString().trim())) {
                     realm.beginTransaction();
                     if (lote == null) {

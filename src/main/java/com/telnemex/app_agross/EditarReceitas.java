@@ -48,8 +48,8 @@ public class EditarReceitas extends Activity
 
      /**
       * Index in items_aux of the row being edited; -1 means the add button appends instead of
-      * replacing. Every completed add, replace or removal puts it back to -1 and restores the
-      * button text.
+      * replacing. Every completed add, replace or removal, and a declined removal, puts it back to
+      * -1 and restores the button text.
       */
      int posicao_receita = -1;
 
@@ -168,6 +168,8 @@ public class EditarReceitas extends Activity
                        .setMessage("Você deseja remover este item da receita?")
                        .setNegativeButton("NÃO", (dialog, which) -> {
 
+                            posicao_receita = -1;
+                            adiciona.setText("ADICIONAR ITEM");
                             dialog.dismiss();
                        })
                        .setPositiveButton("SIM", (dialog, which) -> {

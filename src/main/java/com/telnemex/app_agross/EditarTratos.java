@@ -216,6 +216,8 @@ public class EditarTratos extends AppCompatActivity
                        .setMessage("Você deseja remover este lote?")
                        .setNegativeButton("NÃO", (dialog, which) -> {
 
+                            posicao_lote = -1;
+                            adiciona.setText("ADICIONAR LOTE");
                             dialog.dismiss();
                        })
                        .setPositiveButton("SIM", (dialog, which) -> {

@@ -68,6 +68,7 @@ public class MainActivity extends Activity
                     Intent it = new Intent(MainActivity.this, SelecionaReceitaCarregar.class);
                     startActivity(it);
                }
+               realm.close();
           });
 
           // Long press starts a manual load: Operar1Activity receives codigo 0 and iscarga true.

@@ -361,6 +361,7 @@ public class Operar1Activity extends AppCompatActivity implements Handler.Callba
                 if (lista.size() > 0) {
                     bloqueioSePeso = 0;
                 } else {
+                    bloqueioSePeso = 1;
                     tnomeitem.setText("CARGA CONCLUÍDA");
                     btpesoitem.setVisibility(View.INVISIBLE);
                     tpesoitem.setVisibility(View.INVISIBLE);
@@ -383,6 +384,7 @@ public class Operar1Activity extends AppCompatActivity implements Handler.Callba
                 else {
                     // Only after the last lot does the parent Carga get status 1, in a second
                     // transaction.
+                    bloqueioSePeso = 1;
                     realm.beginTransaction(); //commit 2 - fim da carga
                     descarga.getC().setStatus(1);
                     realm.commitTransaction();
@@ -407,7 +409,7 @@ public class Operar1Activity extends AppCompatActivity implements Handler.Callba
         });
         tpeso.setOnLongClickListener(view -> {
             if (semreceita) {
-                peso_tara = pesoTotal;
+                peso_tara = peso_tara + pesoTotal;
             }
             return true;
         });
@@ -982,6 +984,7 @@ public class Operar1Activity extends AppCompatActivity implements Handler.Callba
                 ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
                 tg.startTone(100);
                 tg.startTone(93, 2000);
+                handler.postDelayed(tg::release, 2000);
             } catch (Exception e) {
                 e.getMessage();
             }
@@ -1020,6 +1023,13 @@ public class Operar1Activity extends AppCompatActivity implements Handler.Callba
         }
         handler.postAtTime(runnable, 100);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closes the instance opened with getDefaultInstance in onCreate.
+        realm.close();
     }
 
     @Override

@@ -150,19 +150,23 @@ public class Relatorios extends Activity {
                         root.mkdirs();
                     }
                     filename = new File(root, timeStamp + ".pdf");
+                    File pdf = filename;
                     // PDF generation runs off the UI thread. The viewer is started back on the UI
-                    // thread once the worker finishes, whether or not generation threw.
+                    // thread once the worker finishes; if generation threw, the error is shown
+                    // instead.
                     new Thread(() -> {
                         try {
                             if (nrelatorio == 1) {
-                                createPdfDescarga(filename);
+                                createPdfDescarga(pdf);
                             } else {
-                                createPdfCarga(filename);
+                                createPdfCarga(pdf);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            runOnUiThread(() -> Toast.makeText(Relatorios.this, "Erro ao gerar relatório!"+e.getMessage(), Toast.LENGTH_SHORT).show());
+                            return;
                         }
-                        runOnUiThread(() -> viewPdf(filename));
+                        runOnUiThread(() -> viewPdf(pdf));
                     }).start();
                 }
             } catch (Exception e) {
@@ -247,8 +251,7 @@ public class Relatorios extends Activity {
         table1.setWidthPercentage(100);
         // The logo is decoded and re-encoded as PNG for iText. Any failure, such as a missing
         // asset, is only logged, and the report continues without it.
-        try {
-            InputStream ims = getAssets().open("logo.jpg");
+        try (InputStream ims = getAssets().open("logo.jpg")) {
             Bitmap bmp = BitmapFactory.decodeStream(ims);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -388,8 +391,7 @@ public class Relatorios extends Activity {
         PdfPTable table1 = new PdfPTable(2);
         table1.setWidths(new int[]{3, 8});
         table1.setWidthPercentage(100);
-        try {
-            InputStream ims = getAssets().open("logo.jpg");
+        try (InputStream ims = getAssets().open("logo.jpg")) {
             Bitmap bmp = BitmapFactory.decodeStream(ims);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -516,7 +518,7 @@ public class Relatorios extends Activity {
         Uri uri = FileProvider.getUriForFile(this, "com.telnemex.app_agross.provider", myFile);
         intent.setDataAndType(uri, "application/pdf");
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 

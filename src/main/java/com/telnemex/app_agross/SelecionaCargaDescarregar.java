@@ -137,4 +137,11 @@ public class SelecionaCargaDescarregar extends Activity {
         finish();
         startActivity(intent);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closes the instance opened with getDefaultInstance in onCreate.
+        realm.close();
+    }
 }

@@ -94,7 +94,10 @@ public class SelecionaReceitaCarregar extends Activity {
             // The checks run in this order so each later one can safely read what the earlier one
             // proved present. The first failing check shows its toast and nothing else happens.
             Trato t = (Trato) spinTratos.getSelectedItem();
-            if(t.getReceita() == null ){
+            if(t == null){
+                Toast.makeText(this, "NENHUM TRATO CADASTRADO! ENTRE EM AJUSTES PARA CRIAR.", Toast.LENGTH_SHORT).show();
+            }
+            else if(t.getReceita() == null ){
                 Toast.makeText(this, "NÃO HÁ RECEITA INSERIDA NO TRATO!", Toast.LENGTH_SHORT).show();
             }
             else if(t.getReceita().getPesos().size() < 1){
@@ -256,5 +259,12 @@ public class SelecionaReceitaCarregar extends Activity {
             });
             dialog.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closes the instance opened with getDefaultInstance in onCreate.
+        realm.close();
     }
 }

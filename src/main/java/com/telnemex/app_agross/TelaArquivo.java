@@ -32,6 +32,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -269,6 +271,8 @@ public class TelaArquivo extends AppCompatActivity {
                         continue;
                     Item item = realm.where(Item.class)
                             .equalTo("id",receitas_aux.get(i).items[j]).findFirst();
+                    if(item == null)
+                        continue;
                     items.add(item);
                     pesos.add(receitas_aux.get(i).pesos[j]);
                     have = true;
@@ -303,6 +307,8 @@ public class TelaArquivo extends AppCompatActivity {
                         continue;
                     Lote lote = realm.where(Lote.class)
                             .equalTo("id",tratos_aux.get(i).lotes[j]).findFirst();
+                    if(lote == null)
+                        continue;
                     lotess.add(lote);
                     have = true;
                 }
@@ -329,6 +335,7 @@ public class TelaArquivo extends AppCompatActivity {
                     }
                 }
             }
+            realm.close();
             res = "Importação feita.";
         }
         catch (Exception e){
@@ -344,6 +351,7 @@ public class TelaArquivo extends AppCompatActivity {
             dialog.show();
         });
     });
+        executor.shutdown();
     }
 
     public void exportar(Painel painel){
@@ -388,7 +396,8 @@ public class TelaArquivo extends AppCompatActivity {
                     String[] hr_fim_string = new String[0];
                     carga_aux.setId(carga.get(i).getId());
                     carga_aux.setIdtrato(carga.get(i).getTrato().getId());
-                    carga_aux.setIdreceita(carga.get(i).getTrato().getReceita().getId());
+                    if (carga.get(i).getTrato().getReceita() != null)
+                        carga_aux.setIdreceita(carga.get(i).getTrato().getReceita().getId());
                     carga_aux.setData(converteLongToData(carga.get(i).getData()));
                     for (int j = 0; j < carga.get(i).getItems().size(); j++) {
                         if (j == 0) {
@@ -470,6 +479,7 @@ public class TelaArquivo extends AppCompatActivity {
                     "\"cargas\":" + cargaAux.toString() + "," +
                     "\"descargas\":" + descargaAux.toString() + "" +
                     "}";
+            realm.close();
 
             SimpleDateFormat f = new SimpleDateFormat("dd-MM-yyyy'_'HH:mm:ss");
             java.util.Date date = new java.util.Date(System.currentTimeMillis());
@@ -483,17 +493,20 @@ public class TelaArquivo extends AppCompatActivity {
             File file = new File(filename);
             if (!file.exists())
                 file.getParentFile().mkdirs();
-            try {
-                FileWriter writer = new FileWriter(file);
+            try (FileWriter writer = new FileWriter(file)) {
                 writer.append(texto);
                 writer.flush();
-                writer.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 res = "Erro: " + e.getMessage();
             }
 
             handler.post(() -> {
+                if(res.contains("Erro")){
+                    progressDialog.cancel();
+                    alerta(res);
+                    return;
+                }
                 String token = sharedPreferences.getString("token","");
                 RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"),file);
                 MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
@@ -526,6 +539,7 @@ public class TelaArquivo extends AppCompatActivity {
                 });
             });
         });
+        executor.shutdown();
     }
 
     public void exportar_arquivo(View v){
@@ -570,7 +584,8 @@ public class TelaArquivo extends AppCompatActivity {
                     String[] hr_fim_string = new String[0];
                     carga_aux.setId(carga.get(i).getId());
                     carga_aux.setIdtrato(carga.get(i).getTrato().getId());
-                    carga_aux.setIdreceita(carga.get(i).getTrato().getReceita().getId());
+                    if (carga.get(i).getTrato().getReceita() != null)
+                        carga_aux.setIdreceita(carga.get(i).getTrato().getReceita().getId());
                     carga_aux.setData(converteLongToData(carga.get(i).getData()));
                     for (int j = 0; j < carga.get(i).getItems().size(); j++) {
                         if (j == 0) {
@@ -652,6 +667,7 @@ public class TelaArquivo extends AppCompatActivity {
             "\"cargas\":" + cargaAux.toString() + "," +
             "\"descargas\":" + descargaAux.toString() + "" +
             "}";
+            realm.close();
 
             SimpleDateFormat f = new SimpleDateFormat("dd-MM-yyyy'_'HH:mm:ss");
             java.util.Date date = new java.util.Date(System.currentTimeMillis());
@@ -666,11 +682,9 @@ public class TelaArquivo extends AppCompatActivity {
             if (!file.exists()) {
                 file.getParentFile().mkdirs();
             }
-            try {
-                FileWriter writer = new FileWriter(file);
+            try (FileWriter writer = new FileWriter(file)) {
                 writer.append(texto);
                 writer.flush();
-                writer.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 res = "Erro: " + e.getMessage();
@@ -681,6 +695,7 @@ public class TelaArquivo extends AppCompatActivity {
                 alerta(res, caminho);
             });
     });
+        executor.shutdown();
     }
 
     public void importar_arquivo(){
@@ -695,9 +710,10 @@ public class TelaArquivo extends AppCompatActivity {
             Realm realm = Realm.getDefaultInstance();
             try {
                 ler = getContentResolver().openInputStream(uri);
-                while (ler.available() > 0) {
-                    char current = (char) ler.read();
-                    result.append(current);
+                InputStreamReader leitor = new InputStreamReader(ler, StandardCharsets.UTF_8);
+                int current;
+                while ((current = leitor.read()) != -1) {
+                    result.append((char) current);
                 }
                 java.lang.reflect.Type collectionTypeItem = new TypeToken<List<Item>>(){}.getType();
                 java.lang.reflect.Type collectionTypeLote = new TypeToken<List<Lote>>(){}.getType();
@@ -763,6 +779,8 @@ public class TelaArquivo extends AppCompatActivity {
                             continue;
                         Item item = realm.where(Item.class)
                                 .equalTo("id", receitas_aux.get(i).items[j]).findFirst();
+                        if (item == null)
+                            continue;
                         items.add(item);
                         pesos.add(receitas_aux.get(i).pesos[j]);
                         have = true;
@@ -796,6 +814,8 @@ public class TelaArquivo extends AppCompatActivity {
                             continue;
                         Lote lote = realm.where(Lote.class)
                                 .equalTo("id", tratos_aux.get(i).lotes[j]).findFirst();
+                        if (lote == null)
+                            continue;
                         lotess.add(lote);
                         have = true;
                     }
@@ -827,6 +847,7 @@ public class TelaArquivo extends AppCompatActivity {
                 e.printStackTrace();
                 res = "Erro: " + e.getMessage();
             } finally {
+                realm.close();
                 try {
                     if (ler != null)
                         ler.close();
@@ -842,6 +863,7 @@ public class TelaArquivo extends AppCompatActivity {
                 dialog.show();
             });
         });
+        executor.shutdown();
     }
 
     public void importar_arquivo(View v){

@@ -68,13 +68,13 @@ public class TelaItens extends Activity {
                     })
                     .setPositiveButton("SIM", (dialog, which) -> {
                         // The deletion is committed first. Then the remaining items with id > 0
-                        // are renumbered 1..n in query order; for example, deleting id 2 from ids
+                        // are renumbered 1..n in id order; for example, deleting id 2 from ids
                         // 1, 2, 3 leaves ids 1 and 2. Each id change is committed in its own
                         // transaction.
                         realm.beginTransaction();
                         item.deleteFromRealm();
                         realm.commitTransaction();
-                        List<Item> items_bd = realm.where(Item.class).greaterThan("id",0).findAll();
+                        List<Item> items_bd = realm.where(Item.class).greaterThan("id",0).sort("id").findAll();
                         for(int i=0;i<items_bd.size();i++){
                             realm.beginTransaction();
                             items_bd.get(i).setId(i+1);

@@ -68,13 +68,13 @@ public class TelaLotes extends Activity {
                     })
                     .setPositiveButton("SIM", (dialog, which) -> {
                         // The deletion is committed first. Then the remaining lots with id > 0 are
-                        // renumbered 1..n in query order; for example, deleting id 1 from ids 1,
+                        // renumbered 1..n in id order; for example, deleting id 1 from ids 1,
                         // 2, 3 leaves ids 1 and 2. Each id change is committed in its own
                         // transaction.
                         realm.beginTransaction();
                         i.deleteFromRealm();
                         realm.commitTransaction();
-                        List<Lote> lotes_bd = realm.where(Lote.class).greaterThan("id",0).findAll();
+                        List<Lote> lotes_bd = realm.where(Lote.class).greaterThan("id",0).sort("id").findAll();
                         for(int j=0;j<lotes_bd.size();j++){
                             realm.beginTransaction();
                             lotes_bd.get(j).setId(j+1);

@@ -84,7 +84,7 @@ public class TelaReceitas extends Activity {
 						realm.commitTransaction();
 
 						// Renumera os ids restantes em sequência a partir de 1
-						List<Receita> receitas_bd = realm.where(Receita.class).greaterThan("id", 0).findAll();
+						List<Receita> receitas_bd = realm.where(Receita.class).greaterThan("id", 0).sort("id").findAll();
 
 						// Each record's id becomes its position in the query result plus one. For
 						// example, after deleting id 2 of ids 1, 2 and 3, the two left get 1 and

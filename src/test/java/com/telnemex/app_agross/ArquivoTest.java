@@ -61,6 +61,10 @@ public class ArquivoTest {
         c.getHora_inicial().add("08:00:00");
         c.getHora_final().add("08:05:00");
         OperarTest.guarda(realm, c);
+        Item racao = new Item();
+        racao.setId(3);
+        racao.setNome("RAÇÃO");
+        OperarTest.guarda(realm, racao);
         String antes = cadastros();
 
         TelaArquivo a = abre(TelaArquivo.class);
@@ -88,6 +92,20 @@ public class ArquivoTest {
         importa(a, gerados[0]);
         espera("Importação feita.");
         assertEquals(antes, cadastros());
+    }
+
+    @Test
+    public void cargaDeTratoSemReceitaTambemEExportada() throws Exception {
+        Trato t = new Trato();
+        t.setId(2);
+        t.setNome("TARDE");
+        Carga c = new Carga();
+        c.setId(1);
+        c.setTrato(OperarTest.guarda(realm, t));
+        OperarTest.guarda(realm, c);
+        TelaArquivo a = abre(TelaArquivo.class);
+        clica(a, "EXPORTAR ARQUIVO");
+        espera("Arquivo gerado");
     }
 
     @Test

@@ -114,6 +114,10 @@ public class CadastrosTest {
         digita(vazio, R.id.edit_lote_nome, "BEZERROS");
         clica(vazio, "SALVAR");
         assertEquals("Todos os campos são obrigatórios!", ShadowToast.getTextOfLatestToast());
+        digita(vazio, R.id.edit_lote_animais, " ");
+        digita(vazio, R.id.edit_lote_kg, " ");
+        clica(vazio, "SALVAR");
+        assertEquals("Todos os campos são obrigatórios!", ShadowToast.getTextOfLatestToast());
         novoLote("BEZERROS", "40", "25");
         novoLote("VACAS", "50", "20.5");
         novoLote("NOVILHAS", "10", "15");
@@ -183,6 +187,13 @@ public class CadastrosTest {
         linhas.getOnItemLongClickListener().onItemLongClick(linhas, null, 2, 0);
         responde("SIM");
         assertEquals(List.of("MILHO - 2.5 kg", "SOJA - 1.25 kg"), linhas(linhas));
+        linhas.getOnItemLongClickListener().onItemLongClick(linhas, null, 0, 0);
+        responde("NÃO");
+        digita(ed, R.id.edit_addreceitas_kg, "3");
+        clica(ed, "ADICIONAR ITEM");
+        assertEquals(List.of("MILHO - 2.5 kg", "SOJA - 1.25 kg", "SOJA - 3.0 kg"), linhas(linhas));
+        linhas.getOnItemLongClickListener().onItemLongClick(linhas, null, 2, 0);
+        responde("SIM");
 
         clica(ed, "SALVAR");
         responde("SIM");
@@ -236,6 +247,13 @@ public class CadastrosTest {
         ((Spinner) ed.findViewById(R.id.spinner_lotes)).setSelection(1);
         roda();
         clica(ed, "ADICIONAR LOTE");
+        ListView lotes = ed.findViewById(R.id.lista_addtratos_lotes);
+        lotes.getOnItemLongClickListener().onItemLongClick(lotes, null, 0, 0);
+        responde("NÃO");
+        clica(ed, "ADICIONAR LOTE");
+        assertEquals(List.of("BEZERROS", "VACAS", "VACAS"), linhas(lotes));
+        lotes.getOnItemLongClickListener().onItemLongClick(lotes, null, 2, 0);
+        responde("SIM");
         clica(ed, "SALVAR");
         responde("SIM");
         assertEquals("Trato salvo!", ShadowToast.getTextOfLatestToast());

@@ -139,6 +139,8 @@ public class OperarTest {
             assertEquals(List.of(400, 1600), carga.getPesos_rec());
             assertEquals(List.of(410, 1600), carga.getPesos_car());
             assertEquals(2, carga.getHora_final().size());
+            leitura(op, "20,20,2700,0,0,C", "2200");
+            assertEquals("10,10,0,1,C", placa.proximo());
 
             escolhe("Escolha o tempo de mistura:", 0);
             android.app.Dialog mistura = espera("CANCELAR");
@@ -211,6 +213,8 @@ public class OperarTest {
             assertEquals(View.INVISIBLE, op.findViewById(R.id.btn_peso_item).getVisibility());
             op.findViewById(R.id.txt_peso_carregar).performLongClick();
             leitura(op, "20,20,950,0,0,C", "250");
+            op.findViewById(R.id.txt_peso_carregar).performLongClick();
+            leitura(op, "20,20,1000,0,0,C", "50");
             assertEquals(null, lista("Escolha o item para carregar:"));
             c.pause().stop().destroy();
         }

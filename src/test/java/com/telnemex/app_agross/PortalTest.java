@@ -77,6 +77,12 @@ public class PortalTest {
         iniciou(semToken, LoginActivity.class);
 
         OperarTest.trato(realm);
+        models.Trato semReceita = new models.Trato();
+        semReceita.setId(2);
+        models.Carga c = new models.Carga();
+        c.setId(1);
+        c.setTrato(OperarTest.guarda(realm, semReceita));
+        OperarTest.guarda(realm, c);
         TelaArquivo a = comToken();
         portal.enqueue(new MockResponse().setBody("[{\"id\":3,\"nome\":\"RECRIA\"},{\"id\":7,\"nome\":\"CONFINAMENTO\"}]"));
         portal.enqueue(new MockResponse().setResponseCode(201));
@@ -113,7 +119,7 @@ public class PortalTest {
         portal.enqueue(new MockResponse().setBody("[{\"id\":7,\"nome\":\"CONFINAMENTO\"}]"));
         portal.enqueue(new MockResponse().setBody("{\"itens\":[{\"id\":1,\"nome\":\"MILHO\"}],"
                 + "\"lotes\":[{\"id\":1,\"nome\":\"VACAS\",\"animais\":50,\"peso\":20.0}],"
-                + "\"receitas\":[{\"id\":1,\"nome\":\"ENGORDA\",\"items\":[1,0],\"pesos\":[2.5,0.0]}],"
+                + "\"receitas\":[{\"id\":1,\"nome\":\"ENGORDA\",\"items\":[1,2],\"pesos\":[2.5,1.0]}],"
                 + "\"tratos\":[{\"id\":1,\"receita\":1,\"lotes\":[1,0],\"nome\":\"MANHA\"}]}"));
         clica(a, "IMPORTAR");
         espera("CONFINAMENTO");
