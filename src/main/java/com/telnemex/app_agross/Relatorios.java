@@ -52,7 +52,6 @@ import models.Descarga;
  */
 public class Relatorios extends Activity {
     Calendar cal;
-    File filename;
     Spinner spinner_tipo_relatorio;
     DatePicker picker_data_fim;
     DatePicker picker_data_inicio;
@@ -149,24 +148,23 @@ public class Relatorios extends Activity {
                     if (!root.exists()) {
                         root.mkdirs();
                     }
-                    filename = new File(root, timeStamp + ".pdf");
-                    File pdf = filename;
+                    File filename = new File(root, timeStamp + ".pdf");
                     // PDF generation runs off the UI thread. The viewer is started back on the UI
                     // thread once the worker finishes; if generation threw, the error is shown
                     // instead.
                     new Thread(() -> {
                         try {
                             if (nrelatorio == 1) {
-                                createPdfDescarga(pdf);
+                                createPdfDescarga(filename);
                             } else {
-                                createPdfCarga(pdf);
+                                createPdfCarga(filename);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             runOnUiThread(() -> Toast.makeText(Relatorios.this, "Erro ao gerar relatório!"+e.getMessage(), Toast.LENGTH_SHORT).show());
                             return;
                         }
-                        runOnUiThread(() -> viewPdf(pdf));
+                        runOnUiThread(() -> viewPdf(filename));
                     }).start();
                 }
             } catch (Exception e) {
