@@ -26,4 +26,4 @@ java stubs/portal/Portal.java 8443 &
 for i in $(seq 50); do (exec 3<>/dev/tcp/127.0.0.1/8443) 2>/dev/null && break; sleep 0.2; done
 mvn -q -B test -Dtest=Iniciar -Dsurefire.failIfNoSpecifiedTests=false \
     -Dplaca=10.77.0.2 -Dportal=https://127.0.0.1:8443/ \
-    -Djavax.net.ssl.trustStore="$PWD/target/portal.p12" -Djavax.net.ssl.trustStorePassword=agross
+    -Dconfianca="$PWD/target/portal.p12"

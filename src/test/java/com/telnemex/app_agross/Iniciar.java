@@ -34,6 +34,11 @@ public class Iniciar {
     public void iniciar() throws Exception {
         MyApplication.endereco_placa = System.getProperty("placa", "127.0.0.1");
         MyApplication.base_url = System.getProperty("portal", "https://127.0.0.1:8443/");
+        if (System.getProperty("confianca") != null) {
+            // The portal's certificate is trusted by this run alone, not by Maven's own downloads.
+            System.setProperty("javax.net.ssl.trustStore", System.getProperty("confianca"));
+            System.setProperty("javax.net.ssl.trustStorePassword", "agross");
+        }
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity tela = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
