@@ -1,5 +1,7 @@
 package models;
 
+import com.google.gson.GsonBuilder;
+
 import io.realm.RealmObject;
 
 public class Item extends RealmObject {
@@ -34,7 +36,7 @@ public class Item extends RealmObject {
         return "\n" +
                 "{\n" +
                 "\"id\":" + id + ",\n " +
-                "\"nome\":\"" + nome + "\"\n" +
+                "\"nome\":" + new GsonBuilder().disableHtmlEscaping().create().toJson(nome) + "\n" +
                 "}";
     }
 }

@@ -1,5 +1,7 @@
 package models;
 
+import com.google.gson.GsonBuilder;
+
 import io.realm.RealmObject;
 
 public class Lote extends RealmObject {
@@ -45,14 +47,14 @@ public class Lote extends RealmObject {
 
     /**
      * Builds JSON object text. peso uses Java's double formatting, so a peso of 12 prints as 12.0.
-     * nome is placed between quotes as it stands.
+     * nome is written as a JSON string, its quotes and backslashes escaped.
      */
     @Override
     public String toString() {
         return "\n" +
                 "{\n" +
                 "\"id\":" + id + ",\n" +
-                "\"nome\":\"" + nome + "\",\n" +
+                "\"nome\":" + new GsonBuilder().disableHtmlEscaping().create().toJson(nome) + ",\n" +
                 "\"animais\":" + animais + ",\n" +
                 "\"peso\":" + peso + "\n" +
                 "}";

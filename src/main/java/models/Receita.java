@@ -1,5 +1,7 @@
 package models;
 
+import com.google.gson.GsonBuilder;
+
 import io.realm.RealmList;
 import io.realm.RealmObject;
 
@@ -21,7 +23,7 @@ public class Receita extends RealmObject {
         return "\n" +
                 "{\n" +
                 "\"id\":" + id + ",\n" +
-                "\"nome\":\"" + nome + "\",\n" +
+                "\"nome\":" + new GsonBuilder().disableHtmlEscaping().create().toJson(nome) + ",\n" +
                 "\"items\":" + itemsJson() + ",\n" +
                 "\"pesos\":" + pesosJson() + "\n" +
                 "}";

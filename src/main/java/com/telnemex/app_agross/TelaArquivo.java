@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -383,7 +384,7 @@ public class TelaArquivo extends AppCompatActivity {
                         + ",\n" +
                         "\"receita\":" + id_receita + ",\n" +
                         "\"lotes\":" + lotesAux + ",\n" +
-                        "\"nome\":\"" + tratos.get(i).getNome() + "\"\n}");
+                        "\"nome\":" + new GsonBuilder().disableHtmlEscaping().create().toJson(tratos.get(i).getNome()) + "\n}");
             }
             List<CargaAux> cargaAux = new ArrayList<>();
             for(int i = 0; i < carga.size(); i++){
@@ -571,7 +572,7 @@ public class TelaArquivo extends AppCompatActivity {
                         + ",\n" +
                         "\"receita\":" + id_receita + ",\n" +
                         "\"lotes\":" + lotesAux + ",\n" +
-                        "\"nome\":\"" + tratos.get(i).getNome() + "\"\n}");
+                        "\"nome\":" + new GsonBuilder().disableHtmlEscaping().create().toJson(tratos.get(i).getNome()) + "\n}");
             }
             List<CargaAux> cargaAux = new ArrayList<>();
             for(int i = 0; i < carga.size(); i++){
