@@ -50,7 +50,7 @@ public class MainActivity extends Activity
           // Keeps the display on while this screen is visible.
           getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-          sharedPreferences = getSharedPreferences("app_agross", 0);
+          sharedPreferences = getSharedPreferences("app_agross", MODE_PRIVATE);
 
           Button btcarregar = findViewById(R.id.btn_carregar);
           Button btdescarregar = findViewById(R.id.btn_descarregar);

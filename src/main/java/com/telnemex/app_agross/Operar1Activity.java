@@ -282,7 +282,7 @@ public class Operar1Activity extends AppCompatActivity implements Handler.Callba
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        sharedPreferences = getSharedPreferences("app_agross", 0);
+        sharedPreferences = getSharedPreferences("app_agross", MODE_PRIVATE);
         realm = Realm.getDefaultInstance();
         isCarga = getIntent().getBooleanExtra("iscarga", false);
         initViews();
@@ -386,7 +386,7 @@ public class Operar1Activity extends AppCompatActivity implements Handler.Callba
                     // transaction.
                     bloqueioSePeso = 1;
                     realm.beginTransaction(); //commit 2 - fim da carga
-                    descarga.getC().setStatus(1);
+                    descarga.getC().setStatus(Carga.STATUS_CARGA_ENCERRADA);
                     realm.commitTransaction();
                     insereOpDescarga();
                     tnomeitem.setText("DESCARGA CONCLUÍDA");
@@ -435,7 +435,7 @@ public class Operar1Activity extends AppCompatActivity implements Handler.Callba
         });
         // With the "eixo" preference, loading relabels the carriage advance and retreat buttons as
         // up and down. Unloading shows the axle panel instead.
-        if (getSharedPreferences("app_agross", 0).getBoolean("eixo", false)) {
+        if (getSharedPreferences("app_agross", MODE_PRIVATE).getBoolean("eixo", false)) {
             if (isCarga) {
                 txt_eixo = findViewById(R.id.txt_eixo);
                 txt_eixo.setVisibility(View.VISIBLE);
@@ -981,9 +981,9 @@ public class Operar1Activity extends AppCompatActivity implements Handler.Callba
             try {
                 Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(2000);
-                ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
                 tg.startTone(100);
-                tg.startTone(93, 2000);
+                tg.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 2000);
                 handler.postDelayed(tg::release, 2000);
             } catch (Exception e) {
                 e.getMessage();

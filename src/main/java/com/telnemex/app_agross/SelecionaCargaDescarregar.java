@@ -50,8 +50,8 @@ public class SelecionaCargaDescarregar extends Activity {
         txt_peso_total  = (TextView)findViewById(R.id.txt_seleciona_carga_peso_total);
         list_lotes      = (ListView) findViewById(R.id.lista_seleciona_lotes_descarga);
 
-        // Only Carga records with status 2 are offered for unloading.
-        RealmResults<models.Carga> cargas = realm.where(models.Carga.class).equalTo("status", 2).findAll();
+        // Only open Carga records are offered for unloading.
+        RealmResults<Carga> cargas = realm.where(Carga.class).equalTo("status", Carga.STATUS_CARGA_ABERTA).findAll();
 
         if(cargas.size()>0){
             // When several match, the last one in the results is used.

@@ -198,8 +198,7 @@ public class SelecionaReceitaCarregar extends Activity {
         c.setTrato(t);
         c.setTrato_nome(t.getNome());
         c.setReceita_nome(t.getReceita().getNome());
-        // status 2: carga em aberto
-        c.setStatus(2);
+        c.setStatus(Carga.STATUS_CARGA_ABERTA);
         // Start time in epoch milliseconds.
         c.setData(System.currentTimeMillis());
         realm.beginTransaction();
@@ -212,7 +211,7 @@ public class SelecionaReceitaCarregar extends Activity {
      * screen, so no new load can start while one remains open.
      */
     private void verificaCargasEmAberto(){
-        RealmResults<Carga> cargas = realm.where(Carga.class).equalTo("status", 2).findAll();
+        RealmResults<Carga> cargas = realm.where(Carga.class).equalTo("status", Carga.STATUS_CARGA_ABERTA).findAll();
         if(cargas.size() > 0){
             Dialog dialog = new Dialog(this);
             dialog.setCancelable(false);
@@ -245,8 +244,7 @@ public class SelecionaReceitaCarregar extends Activity {
                     // keep status 2.
                     Carga carga = cargas.last();
                     realm.beginTransaction();
-                    // status 0: carga cancelada
-                    carga.setStatus(0);
+                    carga.setStatus(Carga.STATUS_CARGA_CANCELADA);
                     carga.setComentario(motivo);
                     realm.insertOrUpdate(carga);
                     realm.commitTransaction();
