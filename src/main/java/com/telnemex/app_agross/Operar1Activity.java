@@ -299,7 +299,7 @@ public class Operar1Activity extends AppCompatActivity implements Handler.Callba
                 double peso;
                 for (int i = 0; i < carga.getTrato().getLotes().size(); i++) {
                     Lote lote = carga.getTrato().getLotes().get(i);
-                    pesos[i] = (peso = lote.getPeso());
+                    pesos[i] = lote.getPeso();
                     animais[i] = lote.getAnimais();
                 }
                 for (int n : animais)

@@ -139,7 +139,7 @@ public class Relatorios extends Activity {
                     Date date = new Date();
                     // The name has one-second resolution, so two reports of the same type started
                     // in the same second write to the same file.
-                    String timeStamp = new SimpleDateFormat("dd-MM-yyyy_HH:mm:ss", new java.util.Locale("pt", "br")).format(date);
+                    String timeStamp = new SimpleDateFormat("dd-MM-yyyy_HH:mm:ss", new Locale("pt", "br")).format(date);
 
                     // Each report type gets its own subfolder. The path must stay inside a
                     // directory exposed by the FileProvider, or viewPdf cannot build a URI for it.
@@ -525,12 +525,10 @@ public class Relatorios extends Activity {
      * result. Seconds left from "now" cannot flip it.
      */
     public boolean dataInicioMenorQueFim(){
-        java.util.Calendar
-                cal1 = java.util.Calendar.getInstance();
+        Calendar cal1 = Calendar.getInstance();
         cal1.set(picker_data_inicio.getYear(), picker_data_inicio.getMonth(), picker_data_inicio.getDayOfMonth(), 0, 0);
 
-        java.util.Calendar
-                cal2 = java.util.Calendar.getInstance();
+        Calendar cal2 = Calendar.getInstance();
         cal2.set(picker_data_fim.getYear(), picker_data_fim.getMonth(), picker_data_fim.getDayOfMonth(), 23, 59);
         return (cal1.getTimeInMillis() <= cal2.getTimeInMillis());
     }
@@ -545,7 +543,7 @@ public class Relatorios extends Activity {
         int mes = picker.getMonth();
         int dia = picker.getDayOfMonth();
 
-        java.util.Calendar cal1 = java.util.Calendar.getInstance();
+        Calendar cal1 = Calendar.getInstance();
         if (picker.equals(picker_data_inicio)){
             cal1.set(ano, mes, dia, 0, 0, 0);
         }

@@ -412,10 +412,10 @@ public class TelaArquivo extends AppCompatActivity {
                                 carga.get(i).getItems().get(j)).findFirst();
                         if (item != null) {
                             itens_int[j] = (int) item.getId();
-                            hr_ini_string[j] = (String) carga.get(i).getHora_inicial().get(j);
-                            hr_fim_string[j] = (String) carga.get(i).getHora_final().get(j);
-                            pesos_car_int[j] = (int) carga.get(i).getPesos_car().get(j);
-                            pesos_rec_int[j] = (int) carga.get(i).getPesos_rec().get(j);
+                            hr_ini_string[j] = carga.get(i).getHora_inicial().get(j);
+                            hr_fim_string[j] = carga.get(i).getHora_final().get(j);
+                            pesos_car_int[j] = carga.get(i).getPesos_car().get(j);
+                            pesos_rec_int[j] = carga.get(i).getPesos_rec().get(j);
                         }
                     }
                     if (itens_int.length > 0) {
@@ -455,11 +455,11 @@ public class TelaArquivo extends AppCompatActivity {
                             descarga.get(i).getLotes().get(j)).findFirst();
                     if(lote != null) {
                         lotes_des[j] = lote.getId();
-                        animais[j] = (int) descarga.get(i).getAnimais().get(j);
-                        hr_ini_des[j] = (String) descarga.get(i).getHora_inicial().get(j);
-                        hr_fim_des[j] = (String) descarga.get(i).getHora_final().get(j);
-                        pesos_car[j] = (int) descarga.get(i).getPesos_car().get(j);
-                        pesos_des[j] = (int) descarga.get(i).getPesos_des().get(j);
+                        animais[j] = descarga.get(i).getAnimais().get(j);
+                        hr_ini_des[j] = descarga.get(i).getHora_inicial().get(j);
+                        hr_fim_des[j] = descarga.get(i).getHora_final().get(j);
+                        pesos_car[j] = descarga.get(i).getPesos_car().get(j);
+                        pesos_des[j] = descarga.get(i).getPesos_des().get(j);
                     }
                 }
                 if(lotes_des.length > 0) {
@@ -600,10 +600,10 @@ public class TelaArquivo extends AppCompatActivity {
                                 carga.get(i).getItems().get(j)).findFirst();
                         if (item != null) {
                             itens_int[j] = (int) item.getId();
-                            hr_ini_string[j] = (String) carga.get(i).getHora_inicial().get(j);
-                            hr_fim_string[j] = (String) carga.get(i).getHora_final().get(j);
-                            pesos_car_int[j] = (int) carga.get(i).getPesos_car().get(j);
-                            pesos_rec_int[j] = (int) carga.get(i).getPesos_rec().get(j);
+                            hr_ini_string[j] = carga.get(i).getHora_inicial().get(j);
+                            hr_fim_string[j] = carga.get(i).getHora_final().get(j);
+                            pesos_car_int[j] = carga.get(i).getPesos_car().get(j);
+                            pesos_rec_int[j] = carga.get(i).getPesos_rec().get(j);
                         }
                     }
                     if (itens_int.length > 0) {
@@ -643,11 +643,11 @@ public class TelaArquivo extends AppCompatActivity {
                             descarga.get(i).getLotes().get(j)).findFirst();
                     if(lote != null) {
                         lotes_des[j] = lote.getId();
-                        animais[j] = (int) descarga.get(i).getAnimais().get(j);
-                        hr_ini_des[j] = (String) descarga.get(i).getHora_inicial().get(j);
-                        hr_fim_des[j] = (String) descarga.get(i).getHora_final().get(j);
-                        pesos_car[j] = (int) descarga.get(i).getPesos_car().get(j);
-                        pesos_des[j] = (int) descarga.get(i).getPesos_des().get(j);
+                        animais[j] = descarga.get(i).getAnimais().get(j);
+                        hr_ini_des[j] = descarga.get(i).getHora_inicial().get(j);
+                        hr_fim_des[j] = descarga.get(i).getHora_final().get(j);
+                        pesos_car[j] = descarga.get(i).getPesos_car().get(j);
+                        pesos_des[j] = descarga.get(i).getPesos_des().get(j);
                     }
                 }
                 if(lotes_des.length > 0) {
