@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient;
  */
 public class NetworkHandler {
 
-	public static OkHttpClient getUnsafeOkHttpClient() {
+	public static OkHttpClient getOkHttpClient() {
 		return new OkHttpClient();
 	}
 }

@@ -201,17 +201,17 @@ public class AjusteBalanca extends AppCompatActivity implements Handler.Callback
 
         sb.append("1").append(",");
         sb.append("C");
-        String tXmtdo = sb.toString();
+        String dadoEnvio = sb.toString();
 
-        Client c = new Client(tXmtdo);
+        Client c = new Client(dadoEnvio);
         c.start();
     }
 
     @Override
     public boolean handleMessage(Message msg) {
-        String PesoJSON = (String) msg.obj;
+        String recebido = (String) msg.obj;
         n = 0;
-        atualizachegou(PesoJSON);
+        atualizachegou(recebido);
         return false;
     }
 

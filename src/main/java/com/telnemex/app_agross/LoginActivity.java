@@ -39,7 +39,7 @@ public class LoginActivity extends Activity {
                 .Builder()
                 .baseUrl(MyApplication.base_url)
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(NetworkHandler.getUnsafeOkHttpClient())
+                .client(NetworkHandler.getOkHttpClient())
                 .build();
         LoginService api_login = retrofit.create(LoginService.class);
 

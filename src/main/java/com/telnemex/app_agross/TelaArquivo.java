@@ -88,7 +88,7 @@ public class TelaArquivo extends AppCompatActivity {
                 .Builder()
                 .baseUrl(MyApplication.base_url)
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(NetworkHandler.getUnsafeOkHttpClient())
+                .client(NetworkHandler.getOkHttpClient())
                 .build();
         api_painel = retrofit.create(PainelService.class);
         api_share = retrofit.create(ShareService.class);

@@ -27,7 +27,7 @@ public class TelaStatus extends Activity {
 	InetAddress IPAddress;
 	byte[] receiveData;
 	DatagramPacket receivePacket;
-	String sttr = null;
+	String texto = null;
 	String recebido = null;
 	byte[] send_data = new byte[64];
 	private DatagramSocket placa_socket;
@@ -93,10 +93,10 @@ public class TelaStatus extends Activity {
 			smart_socket = new DatagramSocket(portasmart);
 			IPAddress = InetAddress.getByName(Address);
 			smart_socket.setReuseAddress(true);
-			send_data = sttr.getBytes();
+			send_data = texto.getBytes();
 			// The request goes to the board on the same port number the local socket is bound to.
 			// The reply is awaited on portaplaca.
-			send_packet = new DatagramPacket(send_data, sttr.length(), IPAddress, portasmart);
+			send_packet = new DatagramPacket(send_data, texto.length(), IPAddress, portasmart);
 			smart_socket.send(send_packet);
 			smart_socket.close();
 
@@ -111,7 +111,7 @@ public class TelaStatus extends Activity {
 				recebido = new String(receivePacket.getData());
 			}
 
-			sttr = null;
+			texto = null;
 			receiveData = null;
 			placa_socket.close();
 
@@ -121,7 +121,7 @@ public class TelaStatus extends Activity {
 	}
 
 	private void SendData(String data) {
-		sttr = data;
+		texto = data;
 		try {
 			client();
 		} catch (IOException e) {
